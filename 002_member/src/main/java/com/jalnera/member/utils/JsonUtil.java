@@ -3,6 +3,7 @@ package com.jalnera.member.utils;
 import cn.hutool.core.convert.Convert;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
 
 import java.util.Date;
 
@@ -331,7 +332,8 @@ public class JsonUtil {
         // An absent key returns the default even when isThrow is true. Only a key that is present
         // and mapped to null can throw.
         if (jsonObject.containsKey(keyName)) {
-            if (jsonObject.get(keyName) == null) {
+            // hutool stores a null value as JSONNull, so a plain == null check never matches it.
+            if (JSONUtil.isNull(jsonObject.get(keyName))) {
                 if (isThrow) {
                     throw new RuntimeException("======key为" + keyName + "的value值为空,返回默认值======");
                 }

@@ -127,6 +127,21 @@ public class DBManager {
     }
 
     /**
+     * 执行查询操作,事务方式 返回jsonArray格式
+     * @param connection
+     * @param sql
+     * @param params
+     * @return
+     */
+    public static JSONArray doQueryJSONObjectArray(java.sql.Connection connection, String sql, Object[] params) {
+        try {
+            return JdbcHelper.doExecuteQuery(connection, sql, params);
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    /**
      * 执行update操作
      * @param sql
      * @param params
@@ -271,7 +286,7 @@ public class DBManager {
      * @throws Exception
      */
     public static <T> T doQueryObject(DBType dbType, String sql, Class<T> clazz) {
-        return null;
+        return doQueryObject(dbType, sql, null, clazz);
     }
 
     /**
@@ -285,7 +300,13 @@ public class DBManager {
      * @throws Exception
      */
     public static <T> T doQueryObject(DBType dbType, String sql, Object[] params, Class<T> clazz) {
-        return null;
+        try {
+            // The row from doQueryJSONObject, so no row or several rows give null here too.
+            JSONObject jsonObject = doQueryJSONObject(dbType, sql, params);
+            return jsonObject == null ? null : jsonObject.toBean(clazz);
+        } catch (Exception e) {
+            throw e;
+        }
     }
 
     /**

@@ -1,0 +1,11 @@
+package com.jalnera.member.exception;
+
+/**
+ * 插入异常
+ */
+public class InsertException extends DaoException {
+
+    public InsertException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
