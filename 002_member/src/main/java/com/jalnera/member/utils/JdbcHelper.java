@@ -62,8 +62,9 @@ public class JdbcHelper {
              ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData metaData = rs.getMetaData();
             JSONArray rows = new JSONArray();
+            JSONConfig keepNulls = JSONConfig.create().setIgnoreNullValue(false);
             while (rs.next()) {
-                JSONObject row = new JSONObject(JSONConfig.create().setIgnoreNullValue(false));
+                JSONObject row = new JSONObject(keepNulls);
                 for (int i = 1; i <= metaData.getColumnCount(); i++) {
                     row.set(metaData.getColumnLabel(i), rs.getObject(i));
                 }
