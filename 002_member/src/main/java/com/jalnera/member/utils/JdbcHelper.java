@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.sql.DataSource;
 
@@ -50,11 +51,7 @@ public class JdbcHelper {
      * 查询, 每行一个 JSONObject(列标签 -> 值, 按 select 列顺序; 空值保留为 JSONNull)
      */
     public static JSONArray doExecuteQuery(DataSource dataSource, String sql, Object[] params) {
-        try (java.sql.Connection connection = getConnection(dataSource)) {
-            return doExecuteQuery(connection, sql, params);
-        } catch (SQLException e) {
-            throw new DaoException(e.getMessage(), e);
-        }
+        return withConnection(dataSource, connection -> doExecuteQuery(connection, sql, params));
     }
 
     public static JSONArray doExecuteQuery(java.sql.Connection connection, String sql, Object[] params) {
@@ -77,11 +74,7 @@ public class JdbcHelper {
     }
 
     public static int doExecute(DataSource dataSource, String sql, Object[] params) {
-        try (java.sql.Connection connection = getConnection(dataSource)) {
-            return doExecute(connection, sql, params);
-        } catch (SQLException e) {
-            throw new DaoException(e.getMessage(), e);
-        }
+        return withConnection(dataSource, connection -> doExecute(connection, sql, params));
     }
 
     public static int doExecute(java.sql.Connection connection, String sql, Object[] params) {
@@ -97,11 +90,7 @@ public class JdbcHelper {
     }
 
     public static long doInsertWithGenericKey(DataSource dataSource, String sql, Object[] params) {
-        try (java.sql.Connection connection = getConnection(dataSource)) {
-            return doInsertWithGenericKeyTX(connection, sql, params);
-        } catch (SQLException e) {
-            throw new DaoException(e.getMessage(), e);
-        }
+        return withConnection(dataSource, connection -> doInsertWithGenericKeyTX(connection, sql, params));
     }
 
     public static long doInsertWithGenericKeyTX(java.sql.Connection connection, String sql, Object[] params) {
@@ -117,11 +106,7 @@ public class JdbcHelper {
     }
 
     public static int[] doExecuteBatch(DataSource dataSource, String sql, List<Object[]> params) {
-        try (java.sql.Connection connection = getConnection(dataSource)) {
-            return doExecuteBatch(connection, sql, params);
-        } catch (SQLException e) {
-            throw new DaoException(e.getMessage(), e);
-        }
+        return withConnection(dataSource, connection -> doExecuteBatch(connection, sql, params));
     }
 
     public static int[] doExecuteBatch(java.sql.Connection connection, String sql, List<Object[]> params) {
@@ -155,6 +140,17 @@ public class JdbcHelper {
     public static void rollBack(java.sql.Connection connection) {
         try {
             connection.rollback();
+        } catch (SQLException e) {
+            throw new DaoException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Runs work on a connection of the pool and closes it.
+     */
+    private static <T> T withConnection(DataSource dataSource, Function<java.sql.Connection, T> work) {
+        try (java.sql.Connection connection = getConnection(dataSource)) {
+            return work.apply(connection);
         } catch (SQLException e) {
             throw new DaoException(e.getMessage(), e);
         }
