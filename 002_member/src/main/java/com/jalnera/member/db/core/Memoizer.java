@@ -86,19 +86,19 @@ public class Memoizer<A, V> implements Cache<A, V> {
                 cache.remove(key, f);
             } catch (ExecutionException e) {
                 logger.error("缓存失败", e);
-                // A failed load stays cached until its scheduled removal, so calls for the same
-                // key get this failure for up to an hour.
+                // Drop the failed load so that the next call for the key loads again.
+                cache.remove(key, f);
                 throw e;
             }
         }
     }
 
     public Future<V> put(final A key, FutureTask<V> data,long expire){
-        // This is scheduled even when putIfAbsent returns an existing task. remove(key) drops
-        // whatever entry is present when it fires.
+        // This is scheduled even when putIfAbsent returns an existing task; it removes the entry
+        // only while the key still maps to this task, so a newer entry stays.
         executor.schedule(new Runnable() {
             public void run() {
-                cache.remove(key);
+                cache.remove(key, data);
             }
         }, expire, TimeUnit.HOURS);
         return cache.putIfAbsent(key,data);

@@ -2,10 +2,13 @@ package com.jalnera.member.db.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cn.hutool.json.JSONObject;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +43,19 @@ public class MetaManagerTest {
         configure("meta_probe");
         assertSame(model, cache.getMetaData("meta_probe"));
         assertEquals(List.of(), new MetaManager().getMetaData("meta_probe").getColumns());
+    }
+
+    @Test
+    void failedLoadIsRetriedOnTheNextCall() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        Memoizer<String, String> cache = new Memoizer<>(key -> {
+            if (calls.incrementAndGet() == 1) {
+                throw new IllegalStateException("database briefly down");
+            }
+            return key + " loaded";
+        });
+
+        assertThrows(ExecutionException.class, () -> cache.getMetaData("t"));
+        assertEquals("t loaded", cache.getMetaData("t"));
     }
 }
