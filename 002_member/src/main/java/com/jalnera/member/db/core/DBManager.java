@@ -169,8 +169,7 @@ public class DBManager {
         // This overload obtains no connection of its own; the transaction on the given connection
         // belongs to the caller.
         try {
-            int i = JdbcHelper.doExecute(connection, sql, params);
-            return i;
+            return JdbcHelper.doExecute(connection, sql, params);
         } catch (Exception e) {
             throw e;
         }
