@@ -104,7 +104,7 @@ public class MetaModel implements Serializable {
      * @return
      */
     public List<String> getPhyKeys() {
-        ArrayList<String> logicKeys = new ArrayList<>();
+        ArrayList<String> phyKeys = new ArrayList<>();
         JSONArray data = (JSONArray) getData();
 
         for (Object item : data) {
@@ -112,11 +112,11 @@ public class MetaModel implements Serializable {
             String is_primary_phy = jsonObject.getStr("is_primary_phy");
             // The same rule as getLogicKeys applies here, to is_primary_phy.
             if (is_primary_phy.equals("Y")) {
-                String logicKey = jsonObject.getStr("column_name");
-                logicKeys.add(logicKey);
+                String phyKey = jsonObject.getStr("column_name");
+                phyKeys.add(phyKey);
             }
         }
-        return logicKeys;
+        return phyKeys;
     }
 
 
